@@ -43,7 +43,7 @@ import com.CalteLor.BatteryBooster.extra.AppFlags;
 import com.CalteLor.BatteryBooster.svc.BatteryBoosterServiceReceiver;
 import com.CalteLor.BatteryBooster.util.AdImageLoader;
 import com.CalteLor.BatteryBooster.util.BatteryApp;
-import com.CalteLor.BatteryBooster.util.Config;
+import com.CalteLor.BatteryBooster.util.Prefs;
 import com.CalteLor.BatteryBooster.util.CountDownTimer2;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.heyzap.sdk.ads.IncentivizedAd;
@@ -152,14 +152,14 @@ public class BatteryBooster extends PreferenceActivity implements
 		
 		// Start MobileCore
 		if (getIntent().getExtras() != null) {
-			Config.dbg();
+			Prefs.debugLog();
 			// MobileCore is initialised only when the launching intent carries extras, so a plain
 			// launch shows no MobileCore units.
 			MobileCore.init(this, a[0], MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL, MobileCore.AD_UNITS.STICKEEZ);
 			boolean first = new Random().nextBoolean();
 			// A coin flip stored here decides which network shows the exit ad. The readers default
 			// to true, so Heyzap goes first until this has been written once.
-			BatteryApp.prefsEditor.putBoolean(Config.KEY_MC_FIRST, first).apply();
+			BatteryApp.prefsEditor.putBoolean(Prefs.KEY_MC_FIRST, first).apply();
 			
 			try {
 				String btnIntent = getIntent().getExtras().getString("button_id");
@@ -171,7 +171,7 @@ public class BatteryBooster extends PreferenceActivity implements
 									"Notification Buttons is a PREMIUM Feature",
 									BatteryApp.TYPE_INFO);
 					showPurchaseDialog();
-					Config.dbg();
+					Prefs.debugLog();
 				}
 
 			} catch (Exception e) {
@@ -179,7 +179,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			}
 
 		} else {
-			Config.dbg();
+			Prefs.debugLog();
 		}
 
 		// Premium can expire: proDate and proMethod are written when a video reward is accepted
@@ -210,7 +210,7 @@ public class BatteryBooster extends PreferenceActivity implements
 					// total elapsed hours
 					long diffHours = diff / (60 * 60 * 1000);
 
-					Config.dbg();
+					Prefs.debugLog();
 
 					int totalH2 = BatteryApp.prefs.getInt("proMethod", 1);
 
@@ -224,10 +224,10 @@ public class BatteryBooster extends PreferenceActivity implements
 						BatteryApp.prefsEditor.putInt("proMethod", 0).apply();
 					}
 
-					Config.dbg();
-					Config.dbg();
-					Config.dbg();
-					Config.dbg();
+					Prefs.debugLog();
+					Prefs.debugLog();
+					Prefs.debugLog();
+					Prefs.debugLog();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -239,9 +239,9 @@ public class BatteryBooster extends PreferenceActivity implements
 		setContentView(R.layout.activity_battery_booster);
 
 		// The preferences file name must be set before addPreferencesFromResource, so the settings
-		// screen reads and writes Config.PREFS_NAME. The change listener is registered on that
+		// screen reads and writes Prefs.PREFS_NAME. The change listener is registered on that
 		// same file.
-		getPreferenceManager().setSharedPreferencesName(Config.PREFS_NAME);
+		getPreferenceManager().setSharedPreferencesName(Prefs.PREFS_NAME);
 		addPreferencesFromResource(R.xml.settings);
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
@@ -283,7 +283,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			@Override
 			public void onClick(View view) {
 
-				if (Config.debugMode) {
+				if (Prefs.debugMode) {
 					BatteryApp.showToast(activity, "DEBUG", BatteryApp.TYPE_INFO);
 				} else
 					BatteryApp.showToast(
@@ -328,7 +328,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 						// Charts open only once more than five entries exist, i.e. at least six
 						// samples.
-						if (Config.extraItems.size() > 5) {
+						if (Prefs.extraItems.size() > 5) {
 
 							// Show Dialog to choose which data chart to view
 							showDataChartsDialog();
@@ -411,7 +411,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 						}
 
-						Config.dbg();
+						Prefs.debugLog();
 
 					}
 				});
@@ -596,37 +596,37 @@ public class BatteryBooster extends PreferenceActivity implements
 			
 			@Override
 			public void onShow(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				
 			}
 			
 			@Override
 			public void onHide(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				
 			}
 			
 			@Override
 			public void onFailedToShow(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				
 			}
 			
 			@Override
 			public void onFailedToFetch(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				
 			}
 			
 			@Override
 			public void onClick(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				
 			}
 			
 			@Override
 			public void onAvailable(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				// hasVideoAd decides whether showPurchaseDialog offers the video popup or goes
 				// straight to RemoveAds.
 				hasVideoAd = true;
@@ -649,7 +649,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			
 			@Override
 			public void onIncomplete(String tag) {
-				Config.dbg();
+				Prefs.debugLog();
 				BatteryApp.showToast(activity, "Video did not complete", BatteryApp.TYPE_ERROR);
 				
 			}
@@ -657,19 +657,19 @@ public class BatteryBooster extends PreferenceActivity implements
 			@Override
 			public void onComplete(String id) { // We successfully watched the ad
 				
-				Config.dbg();
+				Prefs.debugLog();
 				hasVideoAd = false;
 				
 				// Prepare to add another video credit
 				int numCredits = BatteryApp.prefs.getInt("videoCredits", 0) + 1;
 				
 				// Credits build up across videos until one is redeemed. The reward is
-				// summaryMultiplier times the credit count in hours, so three credits give three
-				// times summaryMultiplier hours.
+				// Prefs.HOURS_WINDOW times the credit count in hours, so three credits give three
+				// times Prefs.HOURS_WINDOW hours.
 				BatteryApp.prefsEditor.putInt("videoCredits", numCredits).apply();
 				
 				// Value to add in hours
-				final int i1 = Config.summaryMultiplier * numCredits;
+				final int i1 = Prefs.HOURS_WINDOW * numCredits;
 				
 				// Show Dialog to Buy Premium
 				AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -802,14 +802,14 @@ public class BatteryBooster extends PreferenceActivity implements
 								i.setType("message/rfc822");
 								i.putExtra(Intent.EXTRA_EMAIL,
 										new String[] { "contact@appmaker.example" });
-								// The subject carries Config.lastRefresh labelled as UID and the
+								// The subject carries Prefs.lastRefresh labelled as UID and the
 								// current country, so replies can be matched to a device.
 								i.putExtra(
 										Intent.EXTRA_SUBJECT,
 										getString(R.string.app_name)
 												+ "[UID]:"
-												+ Config.lastRefresh
-												+ " - " + Config.currentCountry);
+												+ Prefs.lastRefresh
+												+ " - " + Prefs.currentCountry);
 								i.putExtra(Intent.EXTRA_TEXT, text.getText());
 
 								startActivity(Intent.createChooser(i,
@@ -999,7 +999,7 @@ public class BatteryBooster extends PreferenceActivity implements
 									finish();
 								} else {
 									
-									boolean mc_first = BatteryApp.prefs.getBoolean(Config.KEY_MC_FIRST, true);
+									boolean mc_first = BatteryApp.prefs.getBoolean(Prefs.KEY_MC_FIRST, true);
 									if (mc_first) { // Heyzap First
 										showHeyzapExit();
 									} else { // MobileCore
@@ -1132,10 +1132,10 @@ public class BatteryBooster extends PreferenceActivity implements
 					boolean showHeyzap = new Random().nextBoolean();
 					
 					if (showHeyzap) {
-						Config.dbg();
+						Prefs.debugLog();
 						loadHeyzapNativeAd();
 					} else {
-						Config.dbg();
+						Prefs.debugLog();
 						loadStartAppNativeAd();
 					}
 					
@@ -1174,7 +1174,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			
 				counter.start();
 			} else { // If can show ad
-				Config.dbg();
+				Prefs.debugLog();
 			}
 
 		}
@@ -1183,7 +1183,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 	private void loadHeyzapNativeAd() {
 		
-		Config.dbg();
+		Prefs.debugLog();
 		
 		// Initialize Heyzap Native Ad
 		NativeAd.fetch(1, new NativeAd.OnFetchListener() {
@@ -1193,7 +1193,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			public void onResponse(NativeAd.FetchResponse fetchResponse, String tag,
 					Throwable error) {
 				
-				Config.dbg();
+				Prefs.debugLog();
 				
 				if (error == null) { // No errors
 					
@@ -1235,7 +1235,7 @@ public class BatteryBooster extends PreferenceActivity implements
 					
 					error.printStackTrace();
 					error.toString();
-					Config.dbg();
+					Prefs.debugLog();
 				}
 				
 			}
@@ -1264,7 +1264,7 @@ public class BatteryBooster extends PreferenceActivity implements
 							if (!nativeAds.isEmpty()) {
 								for (NativeAdDetails details : nativeAds) {
 									details.toString();
-									Config.dbg();
+									Prefs.debugLog();
 								}
 							} else {
 								return;
@@ -1325,7 +1325,7 @@ public class BatteryBooster extends PreferenceActivity implements
 					
 					@Override
 					public void onFailedToReceiveAd(Ad ad) {
-						Config.dbg();
+						Prefs.debugLog();
 						
 					}
 				});
@@ -1343,7 +1343,7 @@ public class BatteryBooster extends PreferenceActivity implements
 	private void updateBatteryInfo() {
 
 		// The value is treated as Celsius; Fahrenheit is derived from it below.
-		float l = Config.Battery.rangeMax; // Receiving In Celsius
+		float l = Prefs.Config.rangeMax; // Receiving In Celsius
 
 		// Convert Variables
 		float cel = l;
@@ -1352,7 +1352,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 		// true means Celsius and is the default. It is written from the "temp_u" list in
 		// onSharedPreferenceChanged.
-		boolean c = BatteryApp.prefs.getBoolean(Config.KEY_TEMPERATURE_UNIT, true);
+		boolean c = BatteryApp.prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
 		// Set Label
 		String celOut = "";
 
@@ -1366,7 +1366,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 		// Integer math maps 0–100 % onto 0–8: 12 % gives 0, 13 % gives 1, 99 % gives 7 and 100 %
 		// gives 8, so drawables battery_0 to battery_8 must exist.
-		int batLevel = Config.Battery.mode;
+		int batLevel = Prefs.Config.mode;
 
 		// Convert Battery Percent Level to normal 8 value range
 		myValue = myValue + ((batLevel * 8) / 100) + 0;
@@ -1381,22 +1381,22 @@ public class BatteryBooster extends PreferenceActivity implements
 		batteryPic.setImageResource(imageID);
 
 		// Voltage
-		voltageText.setText(": " + String.valueOf(Config.Battery.rangeMin) + " mV");
+		voltageText.setText(": " + String.valueOf(Prefs.Config.rangeMin) + " mV");
 
 		// Temperature
 		temperatureText.setText(": " + celOut);
 
 		// Battery Technology
-		techText.setText(": " + Config.Battery.label);
+		techText.setText(": " + Prefs.Config.label);
 
 		// Health
-		healthText.setText(": " + Config.Battery.summary);
+		healthText.setText(": " + Prefs.Config.summary);
 
 		// Status
-		statusText.setText(": " + Config.Battery.tag);
+		statusText.setText(": " + Prefs.Config.tag);
 
 		// Set Battery Percent Text
-		batteryPercentText.setText(String.valueOf(Config.Battery.mode) + "%");
+		batteryPercentText.setText(String.valueOf(Prefs.Config.mode) + "%");
 
 	}
 
@@ -1419,7 +1419,7 @@ public class BatteryBooster extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
-		Config.dbg();
+		Prefs.debugLog();
 
 		// Turning "mTray" off cancels a notification already shown; turning it on only shows a
 		// toast here.
@@ -1447,13 +1447,13 @@ public class BatteryBooster extends PreferenceActivity implements
 			// "Celcius" must match the list value in the settings XML exactly; any other value
 			// selects Fahrenheit.
 			String temp_pref = sharedPreferences.getString("temp_u", "Celcius");
-			Config.dbg();
+			Prefs.debugLog();
 
 			if (temp_pref.equals("Celcius")) {
-				BatteryApp.prefsEditor.putBoolean(Config.KEY_TEMPERATURE_UNIT, true).apply();
+				BatteryApp.prefsEditor.putBoolean(Prefs.KEY_TEMPERATURE_UNIT, true).apply();
 
 			} else {
-				BatteryApp.prefsEditor.putBoolean(Config.KEY_TEMPERATURE_UNIT, false).apply();
+				BatteryApp.prefsEditor.putBoolean(Prefs.KEY_TEMPERATURE_UNIT, false).apply();
 			}
 
 		}
@@ -1496,7 +1496,7 @@ public class BatteryBooster extends PreferenceActivity implements
 				// The refresh loop stops here because the activity stays alive until an exit ad
 				// calls finish.
 				handler.removeCallbacks(refreshTask);
-				boolean mc_first = BatteryApp.prefs.getBoolean(Config.KEY_MC_FIRST, true);
+				boolean mc_first = BatteryApp.prefs.getBoolean(Prefs.KEY_MC_FIRST, true);
 				if (mc_first) { // Heyzap First
 					showHeyzapExit();
 				} else { // MobileCore

@@ -58,8 +58,8 @@ public class Twitt extends Activity
 
         webView.setWebViewClient(new AuthWebViewClient());
 
-        prefs = BatteryApp.d;
-        prefsEditor = BatteryApp.e;
+        prefs = BatteryApp.prefs;
+        prefsEditor = BatteryApp.prefsEditor;
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);

@@ -143,12 +143,12 @@ public class BatteryBoosterServiceReceiver extends Service {
 
 				} else if (action.equals("android.intent.action.SCREEN_OFF")) {
 					screenOn = false;
-					Prefs.debug();
+					Prefs.debugLog();
 
 					if (boostActive) {
 						if (charging) {
 							// boost is active but phone is charging - preventing any action
-							Prefs.debug();
+							Prefs.debugLog();
 						} else {
 
 							if (wifiInRange) {
@@ -159,7 +159,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 									setWifiEnabled2(false);
 								}
 							} else {
-								Prefs.debug();
+								Prefs.debugLog();
 							}
 
 							if (dataInRange) {
@@ -179,7 +179,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 									setMobileDataEnabled(false);
 								}
 							} else {
-								Prefs.debug();
+								Prefs.debugLog();
 							}
 							// set up the alarm
 							aggressiveness = Integer.parseInt(prefs.getString(
@@ -201,11 +201,11 @@ public class BatteryBoosterServiceReceiver extends Service {
 																// time
 																// duration
 									pendingIntent);
-							Prefs.debug();
+							Prefs.debugLog();
 						}
 					} else {
 						// boost is OFF - preventing any action
-						Prefs.debug();
+						Prefs.debugLog();
 					}
 				} else if (action.equals("mALARM")) {
 					if (boostActive) {
@@ -341,7 +341,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 						// #############
 						updateNotification();
 					}
-					Prefs.debug();
+					Prefs.debugLog();
 					Prefs.Config.mode = batteryLevel;
 					Prefs.Config.rangeMin = voltage;
 					Prefs.Config.rangeMax = temperature;
@@ -381,7 +381,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 									long null_hours = diff / (60 * 60 * 1000) % 24;
 									long null_days = diff / (24 * 60 * 60 * 1000);
 									
-									Prefs.debug();
+									Prefs.debugLog();
 									
 									int reset_days = BatteryApp.prefs.getInt("proMethod", 1);
 									
@@ -391,10 +391,10 @@ public class BatteryBoosterServiceReceiver extends Service {
 										BatteryApp.prefsEditor.putInt("proMethod", 0).commit();
 									}
 									
-									Prefs.debug();
-									Prefs.debug();
-									Prefs.debug();
-									Prefs.debug();
+									Prefs.debugLog();
+									Prefs.debugLog();
+									Prefs.debugLog();
+									Prefs.debugLog();
 									
 									
 								} catch (Exception e) {
@@ -403,10 +403,10 @@ public class BatteryBoosterServiceReceiver extends Service {
 					    
 						String buttonId = intent.getExtras().getString("button_id");
 						
-						Prefs.debug();
+						Prefs.debugLog();
 						
 						if (buttonId.equals("toggle")) {
-							Prefs.debug();
+							Prefs.debugLog();
 							boostActive = !boostActive ? true : false;
 								BatteryApp.prefsEditor.putBoolean("isActive", boostActive).commit();
 								
@@ -419,7 +419,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 								String state = boostActive ? "ON" : "OFF";
 								
 								BatteryApp.showToast(BatteryBoosterServiceReceiver.this, "Turning Boost " +state, BatteryApp.TYPE_SUCCESS);
-								Prefs.debug();
+								Prefs.debugLog();
 							
 						} else if (buttonId.equals("wifi")) {
 	
@@ -470,13 +470,13 @@ public class BatteryBoosterServiceReceiver extends Service {
 			List<Measurement> teste = (List<Measurement>) ois.readObject();
 			ois.close();
 
-			Prefs.debug();
+			Prefs.debugLog();
 			
 			Prefs.extraItems = teste;
 		} catch (Exception e) {
 			
 			try {
-				Prefs.debug();
+				Prefs.debugLog();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -655,9 +655,9 @@ public class BatteryBoosterServiceReceiver extends Service {
 			oos.writeObject(Prefs.extraItems);
 			oos.close();
 			
-			Prefs.debug();
+			Prefs.debugLog();
 		} catch (Exception e) {
-			Prefs.debug();
+			Prefs.debugLog();
 		}
 
 		super.onDestroy();
@@ -676,12 +676,12 @@ public class BatteryBoosterServiceReceiver extends Service {
 		if (listSize > 200) {
 			int difference = listSize - 200;
 			for (int i = 0; i < difference; i++) {
-				Prefs.debug();
+				Prefs.debugLog();
 				Prefs.extraItems.remove(i);
 			}
 		}
 
-		Prefs.debug();
+		Prefs.debugLog();
 	}
 
 	public final void cancelAlarm() {
@@ -737,7 +737,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 			wifiManager.setWifiEnabled(enableState);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Prefs.debug();
+			Prefs.debugLog();
 		}
 	}
 
@@ -798,10 +798,10 @@ public class BatteryBoosterServiceReceiver extends Service {
 			String result = (String) object;
 			super.onPostExecute(result);
 			if (result == null) {
-				Prefs.debug();
+				Prefs.debugLog();
 			} else {
 				if (result.equals("error")) {
-					Prefs.debug();
+					Prefs.debugLog();
 				} else {
 					try {
 						JSONObject jsonRootObject = new JSONObject(result);
@@ -846,17 +846,17 @@ public class BatteryBoosterServiceReceiver extends Service {
 							}
 						}
 						
-						Prefs.debug();
+						Prefs.debugLog();
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Prefs.debug();
+						Prefs.debugLog();
 					}
 
 	
 					lastCheckTime = dateFormat.format(new Date());
 					BatteryApp.prefsEditor.putString("lastCheck", lastCheckTime).commit();
-					Prefs.debug();
+					Prefs.debugLog();
 					checkInProgress = false;
 				}
 			}
@@ -881,7 +881,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 				long diff = d1.getTime() - d2.getTime();
 
 				long null_minutes = diff / (60 * 1000);
-				Prefs.debug();
+				Prefs.debugLog();
 
 				if (null_minutes <= checkIntervalMinutes) {
 					shouldReturn = false;
@@ -890,7 +890,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 			} catch (Exception e) {
 				shouldReturn = false;
 			}
-			Prefs.debug();
+			Prefs.debugLog();
 		}
 		return shouldReturn;
 	}
