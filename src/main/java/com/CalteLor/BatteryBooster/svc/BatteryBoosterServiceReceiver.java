@@ -378,7 +378,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 									
 									long null_seconds = diff / 1000 % 60;
 									long null_minutes = diff / (60 * 1000) % 60;
-									long null_hours = diff / (60 * 60 * 1000) % 24;
+									long null_hours = diff / (60 * 60 * 1000);
 									long null_days = diff / (24 * 60 * 60 * 1000);
 									
 									Prefs.debugLog();
