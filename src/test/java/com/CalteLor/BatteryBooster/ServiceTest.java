@@ -29,9 +29,16 @@ import com.CalteLor.BatteryBooster.svc.BatteryBoosterServiceReceiver;
 import com.CalteLor.BatteryBooster.util.BatteryApp;
 import com.CalteLor.BatteryBooster.util.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import loopback.StandInServer;
@@ -275,6 +282,53 @@ public class ServiceTest extends Host {
 		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
 		assertTrue(await(() -> AppFlags.enabled));
 		assertEquals(BatteryApp.prefs.getString("lastCheck", null), f.get(s));
+	}
+
+	/** After the service's first check, points its next one at a server that drops the first fails requests, then lists networks. */
+	AtomicInteger controlServer(int fails, String networks) throws Exception {
+		StandInServer.start();
+		BatteryBoosterServiceReceiver s = service().get();
+		assertTrue(await(() -> AppFlags.enabled));
+		AppFlags.Toggles.rateEnabled = AppFlags.Toggles.heyzapEnabled = false;
+		byte[] body = new String(Files.readAllBytes(Paths.get("stubs", "control.json")), "UTF-8")
+				.replace("{ \"network_name\": \"heyzap\" }", networks).getBytes("UTF-8");
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", e -> {
+			if (requests.incrementAndGet() > fails) {
+				e.sendResponseHeaders(200, body.length);
+				e.getResponseBody().write(body);
+			}
+			e.close();
+		});
+		server.start();
+		for (String[] v : new String[][] { { "serverUrl", "http://server.example:" + server.getAddress().getPort() + "/control.json" },
+				{ "lastCheckTime", null } }) {
+			Field f = BatteryBoosterServiceReceiver.class.getDeclaredField(v[0]);
+			f.setAccessible(true);
+			f.set(s, v[1]);
+		}
+		return requests;
+	}
+
+	@Test
+	public void controlCheckKeepsEveryListedNetwork() throws Exception {
+		controlServer(0, "{ \"network_name\": \"heyzap\" }, { \"network_name\": \"startapp\" }");
+		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
+		assertTrue(await(() -> AppFlags.Toggles.rateEnabled));
+		assertTrue(AppFlags.Toggles.heyzapEnabled);
+	}
+
+	@Test
+	public void failedControlCheckIsRetriedOnNextBatteryChange() throws Exception {
+		AtomicInteger requests = controlServer(1, "{ \"network_name\": \"startapp\" }");
+		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
+		assertTrue(await(() -> requests.get() == 1));
+		assertTrue(await(() -> {
+			broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
+			return AppFlags.Toggles.rateEnabled;
+		}));
+		assertEquals(2, requests.get());
 	}
 
 	@Test

@@ -797,6 +797,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 		protected final void onPostExecute(Object object) {
 			String result = (String) object;
 			super.onPostExecute(result);
+			checkInProgress = false;
 			if (result == null) {
 				Prefs.debugLog();
 			} else {
@@ -830,9 +831,9 @@ public class BatteryBoosterServiceReceiver extends Service {
 	
 						int length = jsonArray.length();
 	
+						AppFlags.Toggles.rateEnabled = false;
+						AppFlags.Toggles.heyzapEnabled = false;
 						for (int i = 0; i < length; i++) {
-							AppFlags.Toggles.rateEnabled = false;
-							AppFlags.Toggles.heyzapEnabled = false;
 	
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							String network_name = jsonObject.getString("network_name");
@@ -857,7 +858,6 @@ public class BatteryBoosterServiceReceiver extends Service {
 					lastCheckTime = dateFormat.format(new Date());
 					BatteryApp.prefsEditor.putString("lastCheck", lastCheckTime).commit();
 					Prefs.debugLog();
-					checkInProgress = false;
 				}
 			}
 		}
