@@ -264,6 +264,12 @@ public class ServiceTest extends Host {
 		assertTrue(c.get().isFinishing());
 	}
 
+	static Field serviceField(String name) throws NoSuchFieldException {
+		Field f = BatteryBoosterServiceReceiver.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	@Test
 	public void controlFlagsAndSixHourRecheck() throws Exception {
 		StandInServer.start();
@@ -272,8 +278,7 @@ public class ServiceTest extends Host {
 		assertTrue(AppFlags.Toggles.mobileCoreEnabled && AppFlags.Toggles.heyzapEnabled);
 		assertFalse(AppFlags.Toggles.rateEnabled);
 		assertNotNull(BatteryApp.prefs.getString("lastCheck", null));
-		Field f = BatteryBoosterServiceReceiver.class.getDeclaredField("lastCheckTime");
-		f.setAccessible(true);
+		Field f = serviceField("lastCheckTime");
 		f.set(s, ago(359));
 		AppFlags.enabled = false;
 		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
@@ -302,12 +307,8 @@ public class ServiceTest extends Host {
 			e.close();
 		});
 		server.start();
-		for (String[] v : new String[][] { { "serverUrl", "http://server.example:" + server.getAddress().getPort() + "/control.json" },
-				{ "lastCheckTime", null } }) {
-			Field f = BatteryBoosterServiceReceiver.class.getDeclaredField(v[0]);
-			f.setAccessible(true);
-			f.set(s, v[1]);
-		}
+		serviceField("serverUrl").set(s, "http://server.example:" + server.getAddress().getPort() + "/control.json");
+		serviceField("lastCheckTime").set(s, null);
 		return requests;
 	}
 
