@@ -43,6 +43,7 @@ public class Twitt extends Activity
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor; 
     private AccessToken accessToken;
+    private boolean posted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,10 +71,12 @@ public class Twitt extends Activity
         if (new Random().nextBoolean()) tweetMessage=getString(R.string.twmessage);
         else tweetMessage=getString(R.string.twmessage2);
 
-        // The sign-in flow starts only when the stored flag is false; otherwise the web view is
-        // never loaded.
+        // The sign-in flow starts only when the stored flag is false; otherwise the tweet is
+        // posted straight away with the saved token.
         if (!isLoggedIn())
         new OAuthRequestTask().execute();
+        else
+        new OAuthVerifyTask().execute(new String[1]);
     }
 
     private boolean isLoggedIn()
@@ -83,22 +86,25 @@ public class Twitt extends Activity
 
     /**
      * Called from OAuthVerifyTask.doInBackground, so the network calls here run off the UI thread.
-     * Any failure is only printed, and the activity still finishes afterwards.
+     * Any failure is printed, and the activity shows an error as it finishes afterwards. Once
+     * signed in, the token exchange is skipped and the saved token is used.
      */
     public final void handleOAuthCallback(String callbackUrl)
     {
-        String verifier = Uri.parse(callbackUrl).getQueryParameter("oauth_verifier");
-        
         try
         {
-            accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-            SharedPreferences.Editor edit=prefs.edit();
+            if (!isLoggedIn())
+            {
+                String verifier = Uri.parse(callbackUrl).getQueryParameter("oauth_verifier");
+                accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
+                SharedPreferences.Editor edit=prefs.edit();
             
-            edit.putString("oauth_token", accessToken.getToken());
-            edit.putString("oauth_token_secret", accessToken.getTokenSecret());
-            edit.putBoolean("isTwitterLogedIn", true);
-            edit.commit();
-            String logedInMessage="> " + accessToken.getToken();
+                edit.putString("oauth_token", accessToken.getToken());
+                edit.putString("oauth_token_secret", accessToken.getTokenSecret());
+                edit.putBoolean("isTwitterLogedIn", true);
+                edit.commit();
+                String logedInMessage="> " + accessToken.getToken();
+            }
 
             ConfigurationBuilder builder = new ConfigurationBuilder();
             builder.setOAuthConsumerKey(consumerKey);
@@ -119,7 +125,7 @@ public class Twitt extends Activity
             // "tw" is set to 1 only after updateStatus returns without throwing.
             prefsEditor.putInt("tw", 1);
             prefsEditor.commit();
-            
+            posted = true;
         }
         catch (Exception e)
         {
@@ -173,6 +179,7 @@ public class Twitt extends Activity
                 catch (TwitterException e)
                 {
                     e.printStackTrace();
+                    requestToken = null;
                 }
             }
             return true;
@@ -180,6 +187,12 @@ public class Twitt extends Activity
 
         protected final void onPostExecute(Object obj)
         {
+            if (requestToken == null)
+            {
+                BatteryApp.showToast(Twitt.this, "Error", BatteryApp.TYPE_ERROR);
+                finish();
+                return;
+            }
             webView.loadUrl(requestToken.getAuthenticationURL());
             webView.setVisibility(View.VISIBLE);
             webView.requestFocus(View.FOCUS_DOWN);
@@ -228,6 +241,9 @@ public class Twitt extends Activity
 
         protected final void onPostExecute(Object obj)
         {
+            progressDialog.dismiss();
+            if (!posted)
+                BatteryApp.showToast(Twitt.this, "Error", BatteryApp.TYPE_ERROR);
             Twitt.this.finish();
         }
     }

@@ -94,7 +94,7 @@ public class ServiceTest extends Host {
 		View v = noteView();
 		assertEquals("100%", text(v, R.id.bat_level_txt));
 		assertEquals("Boost Active - Full", text(v, R.id.bat_current_status_not));
-		assertEquals("30.0 \u00baC", text(v, R.id.bat_temp_not));
+		assertEquals("30.5 \u00baC", text(v, R.id.bat_temp_not));
 		assertEquals("4.12V", text(v, R.id.bat_volt_not));
 		assertEquals(100, ((ProgressBar) v.findViewById(R.id.progressBar1)).getProgress());
 		assertEquals(-14717425, ((ColorDrawable) v.findViewById(R.id.wifi_img).getBackground()).getColor());
@@ -106,7 +106,7 @@ public class ServiceTest extends Host {
 		assertEquals(100, Prefs.extraItems.get(0).level);
 		assertEquals(100, Prefs.Config.mode);
 		assertEquals(4123f, Prefs.Config.rangeMin, 0);
-		assertEquals(30f, Prefs.Config.rangeMax, 0);
+		assertEquals(30.5f, Prefs.Config.rangeMax, 0);
 		assertEquals("Full", Prefs.Config.tag);
 		assertEquals("Good", Prefs.Config.summary);
 		assertEquals("Li-ion", Prefs.Config.label);
@@ -118,7 +118,7 @@ public class ServiceTest extends Host {
 		service();
 		broadcast(battery(5, BATTERY_STATUS_DISCHARGING));
 		assertEquals(drawable("bat005"), note(1).icon);
-		assertEquals("86.0 \u00baF", text(noteView(), R.id.bat_temp_not));
+		assertEquals("86.9 \u00baF", text(noteView(), R.id.bat_temp_not));
 		assertNull(note(0));
 
 		broadcast(battery(70, BATTERY_STATUS_DISCHARGING).putExtra(EXTRA_SCALE, 0));
@@ -237,7 +237,7 @@ public class ServiceTest extends Host {
 
 		Robolectric.buildService(BatteryBoosterServiceReceiver.class, svc).create().startCommand(0, 1);
 		broadcast(battery(80, BATTERY_STATUS_DISCHARGING));
-		assertEquals("Lv: 80%\n30.0 \u00baC\n4.12V", text(shadowOf(m).getViewFor(id), R.id.level));
+		assertEquals("Lv: 80%\n30.5 \u00baC\n4.12V", text(shadowOf(m).getViewFor(id), R.id.level));
 	}
 
 	@Test

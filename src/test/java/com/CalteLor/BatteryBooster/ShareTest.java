@@ -17,6 +17,8 @@ import loopback.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import twitter4j.TwitterFactory;
+
 public class ShareTest extends Host {
 
 	private static String started(Activity a) {
@@ -98,13 +100,30 @@ public class ShareTest extends Host {
 		StandInServer.start();
 		edit().putBoolean("isTwitterLogedIn", true).commit();
 		Twitt in = Robolectric.buildActivity(Twitt.class).setup().get();
+		assertTrue(await(in::isFinishing));
+		assertEquals("Error", lastToast());
+		assertNull(loaded(in.webView));
+		assertEquals(0, BatteryApp.prefs.getInt("tw", 0));
 		edit().putBoolean("isTwitterLogedIn", false).commit();
 		Twitt a = Robolectric.buildActivity(Twitt.class).setup().get();
 		assertSame(a.webView, a.findViewById(R.id.webView1));
 		assertTrue(await(() -> loaded(a.webView) != null));
 		assertTrue(loaded(a.webView).startsWith("http://server.example/oauth/authenticate"));
 		assertTrue(loaded(a.webView).contains("oauth_token="));
-		assertNull(loaded(in.webView));
+	}
+
+	@Test
+	public void twittFinishesWithErrorWhenRequestTokenFails() throws Exception {
+		TwitterFactory.getSingleton(); // twitter4j's defaults are read once: before the override
+		String url = System.setProperty("twitter4j.oauth.requestTokenURL", "http://server.example:1/");
+		try {
+			Twitt a = Robolectric.buildActivity(Twitt.class).setup().get();
+			assertTrue(await(a::isFinishing));
+			assertEquals("Error", lastToast());
+			assertNull(loaded(a.webView));
+		} finally {
+			System.setProperty("twitter4j.oauth.requestTokenURL", url);
+		}
 	}
 
 	@Test

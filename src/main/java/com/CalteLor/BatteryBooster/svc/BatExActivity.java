@@ -1,6 +1,7 @@
 package com.CalteLor.BatteryBooster.svc;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -51,15 +52,19 @@ public class BatExActivity extends Activity {
 						if (type.equals("website")) {
 							// Check market pkg url and filter installed apps
 							if (url.contains("market://")) {
-								String appPackageName = url.split("=")[1];
-								if (isPackageInstalled(appPackageName, BatExActivity.this)) {
+								String appPackageName = Uri.parse(url).getQueryParameter("id");
+								if (appPackageName != null && isPackageInstalled(appPackageName, BatExActivity.this)) {
 									finish();
 									return;
 								}
 							}
 							// Display target url and finish if user came back
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								finish();
+							}
 							shouldFinish = true;
 						} else if (type.equals("interstitial")) {
 							// Init and show mobile core interstitial

@@ -191,7 +191,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 									.getBroadcast(getBaseContext(), alarmRequestCode, al, 0);
 							alarmManager.setRepeating(
 									AlarmManager.RTC_WAKEUP,
-									System.currentTimeMillis(),
+									System.currentTimeMillis() + (60000 * aggressiveness),
 									(60000 * aggressiveness), // create a
 																// interval
 																// at which alarm
@@ -243,7 +243,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 					voltage = intent.getIntExtra(
 							BatteryManager.EXTRA_VOLTAGE, 0);
 					temperature = intent.getIntExtra(
-							BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+							BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
 					String technology = intent
 							.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 					int status2 = intent.getIntExtra(
@@ -291,7 +291,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 
 					// build notification bar
 					alertSound = prefs.getBoolean("alert_sound", true);
-					if (lastStatus != batteryStatus) {
+					if (!batteryStatus.equals(lastStatus)) {
 						if (batteryStatus.equals(getString(R.string.sFull))
 								&& alertSound) {
 
@@ -464,11 +464,9 @@ public class BatteryBoosterServiceReceiver extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		try {
-			FileInputStream fis = openFileInput("datalist");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = openFileInput("datalist");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			List<Measurement> teste = (List<Measurement>) ois.readObject();
-			ois.close();
 
 			Prefs.debugLog();
 			

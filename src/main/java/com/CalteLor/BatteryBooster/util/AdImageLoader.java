@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.heyzap.sdk.ads.NativeAd;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public final class AdImageLoader extends AsyncTask<Object, Object, Bitmap> {
@@ -59,7 +60,9 @@ public final class AdImageLoader extends AsyncTask<Object, Object, Bitmap> {
 		try {
 			iconUrl = new URL(iconUri);
 			// Build streamed icon bitmap response
-			iconBitmap = BitmapFactory.decodeStream(iconUrl.openStream());
+			try (InputStream iconStream = iconUrl.openStream()) {
+				iconBitmap = BitmapFactory.decodeStream(iconStream);
+			}
 		} catch (Exception e) {
 			String error = "Error " + e.getMessage();
 			Prefs.debugLog();

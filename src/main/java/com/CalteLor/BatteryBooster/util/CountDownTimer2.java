@@ -100,7 +100,10 @@ public abstract class CountDownTimer2
 				else
 				{
 					// Can't get called/computed again take what's remaining and call it
-					sendMessageDelayed(obtainMessage(TIMER_MSG), millisLeft);
+					if (!stopped)
+					{
+						sendMessageDelayed(obtainMessage(TIMER_MSG), millisLeft);
+					}
 				}
 	      }	} };
 }
