@@ -22,7 +22,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.l;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 
@@ -305,15 +305,14 @@ public class BatteryBoosterServiceReceiver extends Service {
 									PendingIntent.FLAG_UPDATE_CURRENT);
 
 							// build notification bar
-							l.d mBuilder = new l.d(getApplicationContext())
-									.a(R.drawable.icon);
-							mBuilder.b = getString(R.string.battery_full);
-							mBuilder.d = launchAppIntent;
+							NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+									.setSmallIcon(R.drawable.icon);
+							mBuilder.setContentTitle(getString(R.string.battery_full));
+							mBuilder.setContentIntent(launchAppIntent);
 							Uri alarmSound = Uri.parse("android.resource://"
 									+ getPackageName() + "/" + R.raw.glass_drop);
-							mBuilder.w.sound = alarmSound;
-							mBuilder.w.audioStreamType = -1;
-							notificationManager.notify(0, mBuilder.a());
+							mBuilder.setSound(alarmSound);
+							notificationManager.notify(0, mBuilder.build());
 						}
 					}
 					// ################### END NOTIFICATION
@@ -525,7 +524,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 		 } else if(batteryLevel == 100){
 			 digit = "";
 		 }
-		int b = getResources().getIdentifier("bat"+digit+batteryLevel, "drawable" , "com.CalteLor.BatteryBooster");
+		int iconId = getResources().getIdentifier("bat"+digit+batteryLevel, "drawable" , "com.CalteLor.BatteryBooster");
 		
 		DecimalFormat df = new DecimalFormat("0.00");
 		Boolean isCelsius = prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
@@ -620,14 +619,14 @@ public class BatteryBoosterServiceReceiver extends Service {
 			notificationViews.setInt(R.id.data_img, "setBackgroundColor", Color.TRANSPARENT);
 		}
 
-		l.d  mBuilder;
-		mBuilder = new l.d(this).a(b);
-		mBuilder.w.flags |= Notification.FLAG_ONGOING_EVENT;
+		NotificationCompat.Builder mBuilder;
+		mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconId);
+		mBuilder.setOngoing(true);
 
-		mBuilder.w.contentView = notificationViews;
-		mBuilder.d = launchAppIntent2;
+		mBuilder.setContent(notificationViews);
+		mBuilder.setContentIntent(launchAppIntent2);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 		// compat... lower than 3.0
 		if (!(Build.VERSION.SDK_INT >= 11)) {
 			notification.contentView = notificationViews;
