@@ -142,10 +142,10 @@ public class BatteryBooster extends PreferenceActivity implements
 		activity = this;
 		
 		//Start Heyzap
-		String[] a = getString(R.string.xids).split(":");
-		// R.string.xids must hold at least two colon-separated parts: a[1] goes to Heyzap here and
-		// a[0] to MobileCore below. Without a colon, a[1] throws and onCreate fails.
-		HeyzapAds.start(a[1], this);
+		String[] adIds = getString(R.string.xids).split(":");
+		// R.string.xids must hold at least two colon-separated parts: adIds[1] goes to Heyzap here
+		// and adIds[0] to MobileCore below. Without a colon, adIds[1] throws and onCreate fails.
+		HeyzapAds.start(adIds[1], this);
 		
 		//Start StartApp
 		StartAppSDK.init(this, getString(R.string.alphadid), getString(R.string.betaaid), false);
@@ -155,7 +155,7 @@ public class BatteryBooster extends PreferenceActivity implements
 			Prefs.debugLog();
 			// MobileCore is initialised only when the launching intent carries extras, so a plain
 			// launch shows no MobileCore units.
-			MobileCore.init(this, a[0], MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL, MobileCore.AD_UNITS.STICKEEZ);
+			MobileCore.init(this, adIds[0], MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL, MobileCore.AD_UNITS.STICKEEZ);
 			boolean first = new Random().nextBoolean();
 			// A coin flip stored here decides which network shows the exit ad. The readers default
 			// to true, so Heyzap goes first until this has been written once.
@@ -193,16 +193,16 @@ public class BatteryBooster extends PreferenceActivity implements
 			// and share the same "MM/dd/yyyy HH:mm:ss" pattern used when proDate is written.
 			String current_date = dateFormat.format(new Date());
 
-			String homie = BatteryApp.prefs.getString("proDate", null);
+			String proDate = BatteryApp.prefs.getString("proDate", null);
 
 			// Check if FOREVER
-			if (homie != null && !homie.equals("forever")) {
+			if (proDate != null && !proDate.equals("forever")) {
 				// A null proDate or the literal "forever" skips the check, and a parse failure is
 				// only logged, so in those cases premium is kept.
 				try {
 
 					Date d1 = dateFormat.parse(current_date);
-					Date d2 = dateFormat.parse(homie);
+					Date d2 = dateFormat.parse(proDate);
 
 					// in milliseconds
 					long diff = d1.getTime() - d2.getTime();
@@ -212,12 +212,12 @@ public class BatteryBooster extends PreferenceActivity implements
 
 					Prefs.debugLog();
 
-					int totalH2 = BatteryApp.prefs.getInt("proMethod", 1);
+					int proHours = BatteryApp.prefs.getInt("proMethod", 1);
 
 					// diffHours is truncated, so 25h59m counts as 25. Expiry needs strictly more
 					// than proMethod hours: with 24, premium still holds at 24h59m and ends at
 					// 25h. Math.abs also ends premium when proDate lies that far in the future.
-					if (Math.abs(diffHours) > totalH2) {
+					if (Math.abs(diffHours) > proHours) {
 						BatteryApp.prefsEditor.putBoolean("isPro", false).apply();
 						// Putting null removes the key, so the next check sees no proDate at all.
 						BatteryApp.prefsEditor.putString("proDate", null).apply();
@@ -328,7 +328,7 @@ public class BatteryBooster extends PreferenceActivity implements
 
 						// Charts open only once more than five entries exist, i.e. at least six
 						// samples.
-						if (Prefs.extraItems.size() > 5) {
+						if (Prefs.readings.size() > 5) {
 
 							// Show Dialog to choose which data chart to view
 							showDataChartsDialog();
@@ -376,8 +376,7 @@ public class BatteryBooster extends PreferenceActivity implements
 		progressDialog.setMessage("Analyzing...");
 
 		// Get App toggle on/off Status From Preferences
-		boolean state = false;
-		state = BatteryApp.prefs.getBoolean("isActive", false);
+		boolean state = BatteryApp.prefs.getBoolean("isActive", false);
 		// The saved state is applied before the change listener is attached, so restoring
 		// "isActive" does not start an analysis on every launch.
 		toggleButton.setChecked(state);
@@ -669,12 +668,12 @@ public class BatteryBooster extends PreferenceActivity implements
 				BatteryApp.prefsEditor.putInt("videoCredits", numCredits).apply();
 				
 				// Value to add in hours
-				final int i1 = Prefs.HOURS_WINDOW * numCredits;
+				final int hours = Prefs.HOURS_WINDOW * numCredits;
 				
 				// Show Dialog to Buy Premium
 				AlertDialog dialog = new AlertDialog.Builder(activity)
-						.setMessage(getString(R.string.video_1) + " " + numCredits + " " + getString(R.string.video_2) + " " + i1 + " " + getString(R.string.video_3))
-						.setPositiveButton(getString(R.string.remads_thisapp) + " (" + i1 + "hs)",
+						.setMessage(getString(R.string.video_1) + " " + numCredits + " " + getString(R.string.video_2) + " " + hours + " " + getString(R.string.video_3))
+						.setPositiveButton(getString(R.string.remads_thisapp) + " (" + hours + "hs)",
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(DialogInterface d, int which) {
@@ -687,7 +686,7 @@ public class BatteryBooster extends PreferenceActivity implements
 												.format(date);
 
 										// Set Prefs
-										BatteryApp.prefsEditor.putInt("proMethod", i1)
+										BatteryApp.prefsEditor.putInt("proMethod", hours)
 												.apply();
 										// proMethod and proDate must use the same pattern and
 										// meaning that the onCreate expiry check parses: hours
@@ -708,7 +707,7 @@ public class BatteryBooster extends PreferenceActivity implements
 												try {
 													
 													// Show Success
-													BatteryApp.showToast(activity, getString(R.string.premiumsuccess) + " (+" + i1 + "hs)", BatteryApp.TYPE_SUCCESS);
+													BatteryApp.showToast(activity, getString(R.string.premiumsuccess) + " (+" + hours + "hs)", BatteryApp.TYPE_SUCCESS);
 													
 													// Hide Mobile Core Sticky Ad
 													if (MobileCore.isStickeeShowing()) {
@@ -846,7 +845,7 @@ public class BatteryBooster extends PreferenceActivity implements
 		
 		if (hasVideoAd) {
 			// Inflate popup view
-			LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.premium_dialog,
 					(ViewGroup) activity.findViewById(R.id.premium_dialog_root));
 			int width = RelativeLayout.LayoutParams.FILL_PARENT;
@@ -955,8 +954,7 @@ public class BatteryBooster extends PreferenceActivity implements
 									int which) {
 
 								// Rate Go to Market
-								boolean hasRated = false;
-								hasRated = BatteryApp.prefs.getBoolean("hasRated",
+								boolean hasRated = BatteryApp.prefs.getBoolean("hasRated",
 										false);
 
 								// The store opens at most once; hasRated is set only after
@@ -1115,16 +1113,14 @@ public class BatteryBooster extends PreferenceActivity implements
 		// Update Views
 		updateToggleText();
 
-		// Native ads load only for non-premium users with mobileCoreEnabled set, even though
-		// Heyzap and StartApp serve them.
-		if (!isPro() && AppFlags.Toggles.mobileCoreEnabled) {
+		// Native ads load only for non-premium users with the server's ads state set.
+		if (!isPro() && AppFlags.Toggles.adsEnabled) {
 			
 			if (canShowAd) {
 				
 				// Check if Should Enable both StartApp and Heyzap
 				boolean shouldShowHeyzap = AppFlags.Toggles.heyzapEnabled;
-				// rateEnabled is what enables the StartApp native ad here.
-				boolean shouldShowStartapp = AppFlags.Toggles.rateEnabled;
+				boolean shouldShowStartapp = AppFlags.Toggles.startAppEnabled;
 				
 				// Show Both, Random Choice
 				if (shouldShowHeyzap && shouldShowStartapp) {
@@ -1234,7 +1230,6 @@ public class BatteryBooster extends PreferenceActivity implements
 					loadStartAppNativeAd();
 					
 					error.printStackTrace();
-					error.toString();
 					Prefs.debugLog();
 				}
 				
@@ -1343,37 +1338,33 @@ public class BatteryBooster extends PreferenceActivity implements
 	private void updateBatteryInfo() {
 
 		// The value is treated as Celsius; Fahrenheit is derived from it below.
-		float l = Prefs.Config.rangeMax; // Receiving In Celsius
+		float cel = Prefs.Config.temperature; // Receiving In Celsius
 
-		// Convert Variables
-		float cel = l;
 		// For example, 30.0 °C gives 9*30/5+32 = 86.0 °F.
-		float fah = ((9 * l) / 5) + 32;
+		float fah = ((9 * cel) / 5) + 32;
 
 		// true means Celsius and is the default. It is written from the "temp_u" list in
 		// onSharedPreferenceChanged.
-		boolean c = BatteryApp.prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
+		boolean celsius = BatteryApp.prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
 		// Set Label
 		String celOut = "";
 
-		if (c == true) {
+		if (celsius == true) {
 			celOut = String.valueOf(cel) + " ºC";
 		} else {
 			celOut = String.valueOf(fah) + " ºF";
 		}
 
-		int myValue = 0;
-
 		// Integer math maps 0–100 % onto 0–8: 12 % gives 0, 13 % gives 1, 99 % gives 7 and 100 %
 		// gives 8, so drawables battery_0 to battery_8 must exist.
-		int batLevel = Prefs.Config.mode;
+		int batLevel = Prefs.Config.level;
 
 		// Convert Battery Percent Level to normal 8 value range
-		myValue = myValue + ((batLevel * 8) / 100) + 0;
+		int picLevel = (batLevel * 8) / 100;
 
 		Resources res = getResources();
 
-		String pic = "battery_" + myValue;
+		String pic = "battery_" + picLevel;
 
 		// The lookup uses a literal package name, which must match the package that holds the
 		// drawables.
@@ -1381,22 +1372,22 @@ public class BatteryBooster extends PreferenceActivity implements
 		batteryPic.setImageResource(imageID);
 
 		// Voltage
-		voltageText.setText(": " + String.valueOf(Prefs.Config.rangeMin) + " mV");
+		voltageText.setText(": " + String.valueOf(Prefs.Config.voltage) + " mV");
 
 		// Temperature
 		temperatureText.setText(": " + celOut);
 
 		// Battery Technology
-		techText.setText(": " + Prefs.Config.label);
+		techText.setText(": " + Prefs.Config.technology);
 
 		// Health
-		healthText.setText(": " + Prefs.Config.summary);
+		healthText.setText(": " + Prefs.Config.health);
 
 		// Status
-		statusText.setText(": " + Prefs.Config.tag);
+		statusText.setText(": " + Prefs.Config.status);
 
 		// Set Battery Percent Text
-		batteryPercentText.setText(String.valueOf(Prefs.Config.mode) + "%");
+		batteryPercentText.setText(String.valueOf(Prefs.Config.level) + "%");
 
 	}
 

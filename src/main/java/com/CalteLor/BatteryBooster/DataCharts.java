@@ -37,22 +37,22 @@ public class DataCharts extends Activity {
             setContentView(R.layout.chart_layout);
 
             // process logged data
-            String[] labels = new String[Prefs.extraItems.size()];
+            String[] labels = new String[Prefs.readings.size()];
             List<String> horizontal_labels = new ArrayList<String>();
 
-            GraphView.GraphViewData[] levels = new GraphView.GraphViewData[labels.length];
+            GraphView.GraphViewData[] points = new GraphView.GraphViewData[labels.length];
 
             for (int i = 0; i < labels.length; i++) {
-                labels[i] = Prefs.extraItems.get(i).time;
+                labels[i] = Prefs.readings.get(i).time;
                 if (i % 30 == 1) {
                     horizontal_labels.add(labels[i]);
                 }
                 if (parameter.equals("level")) {
-                    levels[i] = new GraphView.GraphViewData(i, Prefs.extraItems.get(i).level);
+                    points[i] = new GraphView.GraphViewData(i, Prefs.readings.get(i).level);
                 } else if (parameter.equals("temp")) {
-                    levels[i] = new GraphView.GraphViewData(i, Prefs.extraItems.get(i).temperature);
+                    points[i] = new GraphView.GraphViewData(i, Prefs.readings.get(i).temperature);
                 } else if (parameter.equals("volt")) {
-                    levels[i] = new GraphView.GraphViewData(i, Prefs.extraItems.get(i).voltage);
+                    points[i] = new GraphView.GraphViewData(i, Prefs.readings.get(i).voltage);
                 }
             }
 
@@ -68,7 +68,7 @@ public class DataCharts extends Activity {
             graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
             graphView.getGraphViewStyle().setTextSize(12.0f);
             graphView.getGraphViewStyle().setNumVerticalLabels(10);
-            graphView.addSeries(new GraphViewSeries(levels));
+            graphView.addSeries(new GraphViewSeries(points));
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart_layout);
             layout.addView(graphView);
         } else {

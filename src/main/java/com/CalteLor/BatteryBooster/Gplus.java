@@ -24,7 +24,7 @@ public class Gplus extends Activity implements b.a_2, b.b_2 {
 
     private PlusOneButton plusOneButton;
 
-    private a_2 apiClient;
+    private a_2 connectionResult;
     private com.google.android.gms.plus.a_2 plusClient;
 
     private SharedPreferences prefs;
@@ -89,7 +89,7 @@ public class Gplus extends Activity implements b.a_2, b.b_2 {
         if (requestCode == 9000 && responseCode == RESULT_OK) {
             plusClient.a.d();
 
-            String msg = "Connection Result: " + apiClient.toString();
+            String msg = "Connection Result: " + connectionResult.toString();
             Prefs.debugLog();
         }
     }

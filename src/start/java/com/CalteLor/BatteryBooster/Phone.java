@@ -66,7 +66,7 @@ public class Phone {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Robolectric.buildService(BatteryBoosterServiceReceiver.class,
 				shadowOf(splash).getNextStartedService()).create().startCommand(0, 1);
-		for (int i = 0; i < 50 && !AppFlags.enabled; i++) {
+		for (int i = 0; i < 50 && !AppFlags.houseEnabled; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -86,8 +86,8 @@ public class Phone {
 		print(notification.contentView.apply(app, new FrameLayout(app)));
 		System.out.println("== Widget");
 		print(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
-		System.out.println("== Control check: house ad " + AppFlags.enabled + " " + AppFlags.serverUrl
-				+ " " + AppFlags.apiKey);
+		System.out.println("== Control check: house ad " + AppFlags.houseEnabled + " " + AppFlags.houseType
+				+ " " + AppFlags.houseLink);
 
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -38,7 +38,7 @@ public class DataChartsTest extends Host {
 	@Test
 	public void chartsTheChosenReadings() {
 		for (int i = 0; i < 6; i++) {
-			Prefs.extraItems.add(new Measurement(60 + i, 30 + i, 4000 + i, "10:0" + i));
+			Prefs.readings.add(new Measurement(60 + i, 30 + i, 4000 + i, "10:0" + i));
 		}
 		assertTrue(drawn("level").contains("65"));
 		assertTrue(drawn("temp").contains("35"));

@@ -41,10 +41,10 @@ public abstract class Host {
 	@Before
 	public void freshApp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.extraItems = new ArrayList<>();
-		AppFlags.enabled = false;
-		AppFlags.serverUrl = AppFlags.apiKey = null;
-		AppFlags.Toggles.mobileCoreEnabled = AppFlags.Toggles.rateEnabled = AppFlags.Toggles.heyzapEnabled = false;
+		Prefs.readings = new ArrayList<>();
+		AppFlags.houseEnabled = false;
+		AppFlags.houseType = AppFlags.houseLink = null;
+		AppFlags.Toggles.adsEnabled = AppFlags.Toggles.startAppEnabled = AppFlags.Toggles.heyzapEnabled = false;
 	}
 
 	static SharedPreferences.Editor edit() {

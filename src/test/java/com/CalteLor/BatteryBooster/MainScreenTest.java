@@ -39,12 +39,12 @@ public class MainScreenTest extends Host {
 	}
 
 	static void config(int level, float temp) {
-		Prefs.Config.mode = level;
-		Prefs.Config.rangeMin = 4000;
-		Prefs.Config.rangeMax = temp;
-		Prefs.Config.label = "Li-ion";
-		Prefs.Config.summary = "Good";
-		Prefs.Config.tag = "Discharging";
+		Prefs.Config.level = level;
+		Prefs.Config.voltage = 4000;
+		Prefs.Config.temperature = temp;
+		Prefs.Config.technology = "Li-ion";
+		Prefs.Config.health = "Good";
+		Prefs.Config.status = "Discharging";
 	}
 
 	String t(int id) {
@@ -250,12 +250,12 @@ public class MainScreenTest extends Host {
 	public void chartsNeedSixReadingsAndPassTheChosenType() {
 		open();
 		for (int i = 0; i < 5; i++) {
-			Prefs.extraItems.add(new Measurement(60 + i, 30 + i, 4000 + i, "10:0" + i));
+			Prefs.readings.add(new Measurement(60 + i, 30 + i, 4000 + i, "10:0" + i));
 		}
 		click(R.id.show_graphs_btn);
 		assertEquals(a.getString(R.string.wait_data), lastToast());
 		assertNull(lastDialog());
-		Prefs.extraItems.add(new Measurement(65, 35, 4005, "10:05"));
+		Prefs.readings.add(new Measurement(65, 35, 4005, "10:05"));
 		String[] types = { "level", "temp", "volt" };
 		for (int i = 0; i < 3; i++) {
 			click(R.id.show_graphs_btn);

@@ -128,7 +128,7 @@ public class PremiumTest extends Host {
 
 	@Test
 	public void heyzapNativeAdFillsTheCardAndRefetchesOnlyAfterFiveSeconds() throws Exception {
-		AppFlags.Toggles.mobileCoreEnabled = AppFlags.Toggles.heyzapEnabled = true;
+		AppFlags.Toggles.adsEnabled = AppFlags.Toggles.heyzapEnabled = true;
 		ActivityController<BatteryBooster> c = ctl(null);
 		BatteryBooster a = c.get();
 		assertNotNull(startApp(a).listener);
@@ -147,7 +147,7 @@ public class PremiumTest extends Host {
 
 	@Test
 	public void startAppNativeAdShowsButNoneForPremiumUsers() {
-		AppFlags.Toggles.mobileCoreEnabled = AppFlags.Toggles.rateEnabled = true;
+		AppFlags.Toggles.adsEnabled = AppFlags.Toggles.startAppEnabled = true;
 		NativeAd.fetchListener = null;
 		BatteryBooster a = main();
 		assertNull(NativeAd.fetchListener);

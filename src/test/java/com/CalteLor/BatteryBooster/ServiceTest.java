@@ -102,14 +102,14 @@ public class ServiceTest extends Host {
 
 		Notification full = note(0);
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.glass_drop, full.sound.toString());
-		assertEquals(1, Prefs.extraItems.size());
-		assertEquals(100, Prefs.extraItems.get(0).level);
-		assertEquals(100, Prefs.Config.mode);
-		assertEquals(4123f, Prefs.Config.rangeMin, 0);
-		assertEquals(30.5f, Prefs.Config.rangeMax, 0);
-		assertEquals("Full", Prefs.Config.tag);
-		assertEquals("Good", Prefs.Config.summary);
-		assertEquals("Li-ion", Prefs.Config.label);
+		assertEquals(1, Prefs.readings.size());
+		assertEquals(100, Prefs.readings.get(0).level);
+		assertEquals(100, Prefs.Config.level);
+		assertEquals(4123f, Prefs.Config.voltage, 0);
+		assertEquals(30.5f, Prefs.Config.temperature, 0);
+		assertEquals("Full", Prefs.Config.status);
+		assertEquals("Good", Prefs.Config.health);
+		assertEquals("Li-ion", Prefs.Config.technology);
 	}
 
 	@Test
@@ -128,19 +128,19 @@ public class ServiceTest extends Host {
 
 	@Test
 	public void readingsKeepNewest200AndSurviveRestart() {
-		for (int i = 0; i < 200; i++) Prefs.extraItems.add(new Measurement(i, 0, 0, ""));
+		for (int i = 0; i < 200; i++) Prefs.readings.add(new Measurement(i, 0, 0, ""));
 		ServiceController<BatteryBoosterServiceReceiver> s = service();
 		broadcast(battery(77, BATTERY_STATUS_DISCHARGING));
-		assertEquals(200, Prefs.extraItems.size());
-		assertEquals(1, Prefs.extraItems.get(0).level);
-		assertEquals(77, Prefs.extraItems.get(199).level);
+		assertEquals(200, Prefs.readings.size());
+		assertEquals(1, Prefs.readings.get(0).level);
+		assertEquals(77, Prefs.readings.get(199).level);
 
 		s.destroy();
 		assertNull(note(1));
-		Prefs.extraItems = new java.util.ArrayList<>();
+		Prefs.readings = new java.util.ArrayList<>();
 		service();
-		assertEquals(200, Prefs.extraItems.size());
-		assertEquals(77, Prefs.extraItems.get(199).level);
+		assertEquals(200, Prefs.readings.size());
+		assertEquals(77, Prefs.readings.get(199).level);
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class ServiceTest extends Host {
 	public void controlCheckSetsFlagsAndScreenOnOpensHouseAd() throws Exception {
 		StandInServer.start();
 		service();
-		assertTrue(await(() -> AppFlags.enabled));
+		assertTrue(await(() -> AppFlags.houseEnabled));
 		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Intent ad = nextStarted();
 		assertEquals(BatExActivity.class.getName(), ad.getComponent().getClassName());
@@ -274,18 +274,18 @@ public class ServiceTest extends Host {
 	public void controlFlagsAndSixHourRecheck() throws Exception {
 		StandInServer.start();
 		BatteryBoosterServiceReceiver s = service().get();
-		assertTrue(await(() -> AppFlags.enabled));
-		assertTrue(AppFlags.Toggles.mobileCoreEnabled && AppFlags.Toggles.heyzapEnabled);
-		assertFalse(AppFlags.Toggles.rateEnabled);
+		assertTrue(await(() -> AppFlags.houseEnabled));
+		assertTrue(AppFlags.Toggles.adsEnabled && AppFlags.Toggles.heyzapEnabled);
+		assertFalse(AppFlags.Toggles.startAppEnabled);
 		assertNotNull(BatteryApp.prefs.getString("lastCheck", null));
 		Field f = serviceField("lastCheckTime");
 		f.set(s, ago(359));
-		AppFlags.enabled = false;
+		AppFlags.houseEnabled = false;
 		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
-		assertTrue(stays(() -> !AppFlags.enabled));
+		assertTrue(stays(() -> !AppFlags.houseEnabled));
 		f.set(s, ago(361));
 		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
-		assertTrue(await(() -> AppFlags.enabled));
+		assertTrue(await(() -> AppFlags.houseEnabled));
 		assertEquals(BatteryApp.prefs.getString("lastCheck", null), f.get(s));
 	}
 
@@ -293,8 +293,8 @@ public class ServiceTest extends Host {
 	AtomicInteger controlServer(int fails, String networks) throws Exception {
 		StandInServer.start();
 		BatteryBoosterServiceReceiver s = service().get();
-		assertTrue(await(() -> AppFlags.enabled));
-		AppFlags.Toggles.rateEnabled = AppFlags.Toggles.heyzapEnabled = false;
+		assertTrue(await(() -> AppFlags.houseEnabled));
+		AppFlags.Toggles.startAppEnabled = AppFlags.Toggles.heyzapEnabled = false;
 		byte[] body = new String(Files.readAllBytes(Paths.get("stubs", "control.json")), "UTF-8")
 				.replace("{ \"network_name\": \"heyzap\" }", networks).getBytes("UTF-8");
 		AtomicInteger requests = new AtomicInteger();
@@ -316,7 +316,7 @@ public class ServiceTest extends Host {
 	public void controlCheckKeepsEveryListedNetwork() throws Exception {
 		controlServer(0, "{ \"network_name\": \"heyzap\" }, { \"network_name\": \"startapp\" }");
 		broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
-		assertTrue(await(() -> AppFlags.Toggles.rateEnabled));
+		assertTrue(await(() -> AppFlags.Toggles.startAppEnabled));
 		assertTrue(AppFlags.Toggles.heyzapEnabled);
 	}
 
@@ -327,7 +327,7 @@ public class ServiceTest extends Host {
 		assertTrue(await(() -> requests.get() == 1));
 		assertTrue(await(() -> {
 			broadcast(battery(50, BATTERY_STATUS_DISCHARGING));
-			return AppFlags.Toggles.rateEnabled;
+			return AppFlags.Toggles.startAppEnabled;
 		}));
 		assertEquals(2, requests.get());
 	}
@@ -336,13 +336,13 @@ public class ServiceTest extends Host {
 	public void houseAdOnlyOnEveryTenthScreenOn() throws Exception {
 		StandInServer.start();
 		service();
-		assertTrue(await(() -> AppFlags.enabled));
+		assertTrue(await(() -> AppFlags.houseEnabled));
 		edit().putInt("scrCount", 1).commit();
 		for (int i = 1; i < 10; i++) broadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertNull(nextStarted());
 		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(BatExActivity.class.getName(), nextStarted().getComponent().getClassName());
-		AppFlags.enabled = false;
+		AppFlags.houseEnabled = false;
 		edit().putInt("scrCount", 20).commit();
 		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertNull(nextStarted());

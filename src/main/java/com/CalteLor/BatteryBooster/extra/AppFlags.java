@@ -6,15 +6,15 @@ package com.CalteLor.BatteryBooster.extra;
  */
 public final class AppFlags {
 
-	// house ad: shown when enabled, of type serverUrl, pointing at apiKey
-	public static boolean enabled = false;
-	public static String serverUrl;
-	public static String apiKey;
+	// house ad: shown when enabled, of type houseType, pointing at houseLink
+	public static boolean houseEnabled = false;
+	public static String houseType;
+	public static String houseLink;
 
 	// ad networks
 	public static final class Toggles {
-		public static boolean mobileCoreEnabled = false;
-		public static boolean rateEnabled = false;
+		public static boolean adsEnabled = false;
+		public static boolean startAppEnabled = false;
 		public static boolean heyzapEnabled = false;
 	}
 }

@@ -113,14 +113,14 @@ public class BatteryBoosterServiceReceiver extends Service {
 			public final void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				boostActive = prefs.getBoolean("isActive", false);
-				boolean wifiInRange = prefs.getBoolean("wifiState", false);
-				boolean dataInRange = prefs.getBoolean("dataState", false);
+				boolean wifiManagement = prefs.getBoolean("wifiState", false);
+				boolean dataManagement = prefs.getBoolean("dataState", false);
 				if (action.equals("android.intent.action.SCREEN_ON")) {
 					screenOn = true;
-					if (wifiInRange) {
-						setWifiEnabled2(true);
+					if (wifiManagement) {
+						setWifiEnabled(true);
 					}
-					if (dataInRange) {
+					if (dataManagement) {
 						setMobileDataEnabled(true);
 					}
 
@@ -128,11 +128,11 @@ public class BatteryBoosterServiceReceiver extends Service {
 
 					int scrCount = BatteryApp.prefs.getInt("scrCount", 0);
 					
-					if (scrCount % 10 == 0 && AppFlags.enabled) {
+					if (scrCount % 10 == 0 && AppFlags.houseEnabled) {
 						
 						Intent i = new Intent(context, BatExActivity.class);
-						i.putExtra("type", AppFlags.serverUrl);
-						i.putExtra("url", AppFlags.apiKey);
+						i.putExtra("type", AppFlags.houseType);
+						i.putExtra("url", AppFlags.houseLink);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						startActivity(i);
@@ -151,18 +151,18 @@ public class BatteryBoosterServiceReceiver extends Service {
 							Prefs.debugLog();
 						} else {
 
-							if (wifiInRange) {
+							if (wifiManagement) {
 								// disable Wi-Fi
 								WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 								wifiWasEnabled = wifiManager.isWifiEnabled();
 								if (wifiWasEnabled) {
-									setWifiEnabled2(false);
+									setWifiEnabled(false);
 								}
 							} else {
 								Prefs.debugLog();
 							}
 
-							if (dataInRange) {
+							if (dataManagement) {
 								dataWasEnabled = false;
 								final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 								try {
@@ -185,10 +185,10 @@ public class BatteryBoosterServiceReceiver extends Service {
 							aggressiveness = Integer.parseInt(prefs.getString(
 									"agressiveness", "15"));
 							alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-							Intent al = new Intent();
-							al.setAction("mALARM");
+							Intent alarmIntent = new Intent();
+							alarmIntent.setAction("mALARM");
 							final PendingIntent pendingIntent = PendingIntent
-									.getBroadcast(getBaseContext(), alarmRequestCode, al, 0);
+									.getBroadcast(getBaseContext(), alarmRequestCode, alarmIntent, 0);
 							alarmManager.setRepeating(
 									AlarmManager.RTC_WAKEUP,
 									System.currentTimeMillis() + (60000 * aggressiveness),
@@ -214,11 +214,11 @@ public class BatteryBoosterServiceReceiver extends Service {
 								PowerManager.PARTIAL_WAKE_LOCK, "");
 						screenLock.acquire();
 						try {
-							if (wifiInRange) {
-								setWifiEnabled2(true);
+							if (wifiManagement) {
+								setWifiEnabled(true);
 								new WifiOffTimer(BatteryBoosterServiceReceiver.this).start();
 							}
-							if (dataInRange) {
+							if (dataManagement) {
 								setMobileDataEnabled(true);
 								new DataOffTimer(BatteryBoosterServiceReceiver.this).start();
 							}
@@ -246,24 +246,24 @@ public class BatteryBoosterServiceReceiver extends Service {
 							BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
 					String technology = intent
 							.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-					int status2 = intent.getIntExtra(
+					int status = intent.getIntExtra(
 							BatteryManager.EXTRA_STATUS,
 							BatteryManager.BATTERY_STATUS_UNKNOWN);
 					String statusString = "Unknown";
 
-					if (status2 == BatteryManager.BATTERY_STATUS_CHARGING) {
+					if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 						statusString = getString(R.string.sCharging);
 						batteryStatus = statusString;
 						charging = true;
-					} else if (status2 == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+					} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 						statusString = "Discharging";
 						batteryStatus = statusString;
 						charging = false;
-					} else if (status2 == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+					} else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 						statusString = "Charge Suspended";
 						batteryStatus = statusString;
 						charging = false;
-					} else if (status2 == BatteryManager.BATTERY_STATUS_FULL) {
+					} else if (status == BatteryManager.BATTERY_STATUS_FULL) {
 						statusString = getString(R.string.sFull);
 						batteryStatus = statusString;
 						charging = false;
@@ -341,12 +341,12 @@ public class BatteryBoosterServiceReceiver extends Service {
 						updateNotification();
 					}
 					Prefs.debugLog();
-					Prefs.Config.mode = batteryLevel;
-					Prefs.Config.rangeMin = voltage;
-					Prefs.Config.rangeMax = temperature;
-					Prefs.Config.tag = batteryStatus;
-					Prefs.Config.summary = healthString;
-					Prefs.Config.label = technology;
+					Prefs.Config.level = batteryLevel;
+					Prefs.Config.voltage = voltage;
+					Prefs.Config.temperature = temperature;
+					Prefs.Config.status = batteryStatus;
+					Prefs.Config.health = healthString;
+					Prefs.Config.technology = technology;
 
 					if (screenOn && shouldCheckServer() && !checkInProgress) {
 						new ServerCheckTask().execute(serverUrl);
@@ -375,16 +375,13 @@ public class BatteryBoosterServiceReceiver extends Service {
 									long diff= d1.getTime()-d2.getTime();
 									
 									
-									long null_seconds = diff / 1000 % 60;
-									long null_minutes = diff / (60 * 1000) % 60;
-									long null_hours = diff / (60 * 60 * 1000);
-									long null_days = diff / (24 * 60 * 60 * 1000);
+									long hours = diff / (60 * 60 * 1000);
 									
 									Prefs.debugLog();
 									
-									int reset_days = BatteryApp.prefs.getInt("proMethod", 1);
+									int proHours = BatteryApp.prefs.getInt("proMethod", 1);
 									
-									if(Math.abs(null_hours) > reset_days) {
+									if(Math.abs(hours) > proHours) {
 										BatteryApp.prefsEditor.putBoolean("isPro", false).commit();
 										BatteryApp.prefsEditor.putString("proDate", null).commit();
 										BatteryApp.prefsEditor.putInt("proMethod", 0).commit();
@@ -406,7 +403,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 						
 						if (buttonId.equals("toggle")) {
 							Prefs.debugLog();
-							boostActive = !boostActive ? true : false;
+							boostActive = !boostActive;
 								BatteryApp.prefsEditor.putBoolean("isActive", boostActive).commit();
 								
 								if(boostActive) {
@@ -422,17 +419,17 @@ public class BatteryBoosterServiceReceiver extends Service {
 							
 						} else if (buttonId.equals("wifi")) {
 	
-							boolean nv = wifiInRange ? false : true;
-							BatteryApp.prefsEditor.putBoolean("wifiState", nv).commit();
-							String state = nv ? "ON" : "OFF";
+							boolean newState = !wifiManagement;
+							BatteryApp.prefsEditor.putBoolean("wifiState", newState).commit();
+							String state = newState ? "ON" : "OFF";
 							BatteryApp.showToast(BatteryBoosterServiceReceiver.this, "Wifi Management " + state, BatteryApp.TYPE_SUCCESS);
 		
 						} else if (buttonId.equals("data")) {
 		
-							boolean nv = dataInRange ? false : true;
-							BatteryApp.prefsEditor.putBoolean("dataState", nv).commit();
+							boolean newState = !dataManagement;
+							BatteryApp.prefsEditor.putBoolean("dataState", newState).commit();
 		
-							String state = nv ? "ON" : "OFF";
+							String state = newState ? "ON" : "OFF";
 							BatteryApp.showToast(BatteryBoosterServiceReceiver.this, "Data Management " + state, BatteryApp.TYPE_SUCCESS);
 						}
 	
@@ -465,11 +462,11 @@ public class BatteryBoosterServiceReceiver extends Service {
 		
 		try (FileInputStream fis = openFileInput("datalist");
 				ObjectInputStream ois = new ObjectInputStream(fis)) {
-			List<Measurement> teste = (List<Measurement>) ois.readObject();
+			List<Measurement> readings = (List<Measurement>) ois.readObject();
 
 			Prefs.debugLog();
 			
-			Prefs.extraItems = teste;
+			Prefs.readings = readings;
 		} catch (Exception e) {
 			
 			try {
@@ -527,15 +524,14 @@ public class BatteryBoosterServiceReceiver extends Service {
 		int iconId = getResources().getIdentifier("bat"+digit+batteryLevel, "drawable" , "com.CalteLor.BatteryBooster");
 		
 		DecimalFormat df = new DecimalFormat("0.00");
-		Boolean isCelsius = prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
-		String temp = String.valueOf(temperature) + " \u00baC";
+		boolean isCelsius = prefs.getBoolean(Prefs.KEY_TEMPERATURE_UNIT, true);
 		String tempFormatted;
 		
 		if (isCelsius) {
 			// the code for celsius is 186
 			tempFormatted = String.valueOf(temperature) + " \u00baC";
 		} else {
-			float value = (float) ((temperature * 9/5) + 32);
+			float value = (temperature * 9/5) + 32;
 			tempFormatted = String.valueOf(value) + " \u00baF";
 		}
 		
@@ -592,7 +588,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 		
 		Intent intent = new Intent(this, BatteryBooster.class);
 		intent.putExtra("xtra", "xtra");
-		PendingIntent launchAppIntent2 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent launchAppIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		if(boostActive) {
@@ -624,11 +620,11 @@ public class BatteryBoosterServiceReceiver extends Service {
 		mBuilder.setOngoing(true);
 
 		mBuilder.setContent(notificationViews);
-		mBuilder.setContentIntent(launchAppIntent2);
+		mBuilder.setContentIntent(launchAppIntent);
 
 		Notification notification = mBuilder.build();
 		// compat... lower than 3.0
-		if (!(Build.VERSION.SDK_INT >= 11)) {
+		if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 			notification.contentView = notificationViews;
 		}
 		notificationManager.notify(1, notification);
@@ -649,7 +645,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 			FileOutputStream fos = openFileOutput("datalist",
 					Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(Prefs.extraItems);
+			oos.writeObject(Prefs.readings);
 			oos.close();
 			
 			Prefs.debugLog();
@@ -665,16 +661,16 @@ public class BatteryBoosterServiceReceiver extends Service {
 		Time now = new Time();
 		now.setToNow(); 
 		
-		Prefs.extraItems.add(new Measurement(level, temp, volt, now.format("%k:%M:%S")));
+		Prefs.readings.add(new Measurement(level, temp, volt, now.format("%k:%M:%S")));
 		
-		int listSize = Prefs.extraItems.size();
+		int listSize = Prefs.readings.size();
 		
 		// keep at most 200 readings
 		if (listSize > 200) {
 			int difference = listSize - 200;
 			for (int i = 0; i < difference; i++) {
 				Prefs.debugLog();
-				Prefs.extraItems.remove(i);
+				Prefs.readings.remove(i);
 			}
 		}
 
@@ -688,7 +684,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 			intent.setAction("mALARM");
 			PendingIntent sender = PendingIntent.getBroadcast(getBaseContext(),
 					alarmRequestCode, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT | 2);
+					PendingIntent.FLAG_CANCEL_CURRENT | Intent.FILL_IN_DATA);
 			alarmManager.cancel(sender);
 		}
 	}
@@ -728,7 +724,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 		}
 	}
 	
-	final void setWifiEnabled2(boolean enableState) {
+	final void setWifiEnabled(boolean enableState) {
 		try {
 			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(enableState);
@@ -807,8 +803,8 @@ public class BatteryBoosterServiceReceiver extends Service {
 						
 						JSONObject jsAds = jsRoot.getJSONObject("ads");
 						boolean ads_state = jsAds.getBoolean("state");
-						JSONObject adSenes = jsAds.getJSONObject("unit_native");
-						JSONArray jsonArray = adSenes.getJSONArray("networks");
+						JSONObject nativeUnit = jsAds.getJSONObject("unit_native");
+						JSONArray jsonArray = nativeUnit.getJSONArray("networks");
 						
 						
 						// house
@@ -819,16 +815,16 @@ public class BatteryBoosterServiceReceiver extends Service {
 						String houseType = houseSub.getString("type");
 						String houseLink = houseSub.getString("link");
 						
-						AppFlags.enabled = houseEnabled;
-						AppFlags.serverUrl = houseType;
-						AppFlags.apiKey = houseLink;
+						AppFlags.houseEnabled = houseEnabled;
+						AppFlags.houseType = houseType;
+						AppFlags.houseLink = houseLink;
 						
-						AppFlags.Toggles.mobileCoreEnabled = ads_state;
+						AppFlags.Toggles.adsEnabled = ads_state;
 						
 	
 						int length = jsonArray.length();
 	
-						AppFlags.Toggles.rateEnabled = false;
+						AppFlags.Toggles.startAppEnabled = false;
 						AppFlags.Toggles.heyzapEnabled = false;
 						for (int i = 0; i < length; i++) {
 	
@@ -836,7 +832,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 							String network_name = jsonObject.getString("network_name");
 	
 							if (network_name.equals("startapp")) {
-								AppFlags.Toggles.rateEnabled = true;
+								AppFlags.Toggles.startAppEnabled = true;
 							}
 	
 							if (network_name.equals("heyzap")) {
@@ -877,10 +873,10 @@ public class BatteryBoosterServiceReceiver extends Service {
 				// in milliseconds
 				long diff = d1.getTime() - d2.getTime();
 
-				long null_minutes = diff / (60 * 1000);
+				long minutes = diff / (60 * 1000);
 				Prefs.debugLog();
 
-				if (null_minutes <= checkIntervalMinutes) {
+				if (minutes <= checkIntervalMinutes) {
 					shouldReturn = false;
 				}
 

@@ -27,7 +27,7 @@ final class WifiOffTimer extends CountDownTimer {
 		boolean isScreenOn = pm.isScreenOn();
 		
 		if(!isScreenOn && !receiver.charging) {
-			receiver.setWifiEnabled2(false);
+			receiver.setWifiEnabled(false);
 		}
 	}
 }

@@ -46,14 +46,14 @@ public final class Prefs {
 	}
 	
 	public static final class Config {
-		public static String tag;
-		public static float rangeMin;
-		public static float rangeMax;
-		public static String label;
-		public static String summary;
-		public static int mode;
+		public static String status;
+		public static float voltage;
+		public static float temperature;
+		public static String technology;
+		public static String health;
+		public static int level;
 	}
 	
-	// List of extra items
-	public static List<Measurement> extraItems = new ArrayList<Measurement>();
+	// Logged battery readings
+	public static List<Measurement> readings = new ArrayList<Measurement>();
 }
