@@ -252,7 +252,6 @@ public class RemoveAds extends Activity {
 		((TextView) findViewById(R.id.percentLeft)).setText(33.3 * total
 				+ "% completed...");
 
-		String.valueOf(total);
 		Prefs.debugLog();
 
 		progressBar.setProgress(fb + tw + gp);

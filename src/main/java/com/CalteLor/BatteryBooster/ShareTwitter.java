@@ -213,7 +213,6 @@ public class ShareTwitter extends Activity {
 			if (verifier == null || verifier.isEmpty()) {
 				Prefs.debugLog();
 				finish();
-				finish();
 				return true;
 			}
 
@@ -246,7 +245,7 @@ public class ShareTwitter extends Activity {
 
 		@Override
 		public void onPostExecute(Boolean result) {
-			super.onPostExecute((Boolean) result);
+			super.onPostExecute(result);
 			progressDialog.dismiss();
 			if (tweeted) {
 				BatteryApp.showToast(ShareTwitter.this,
@@ -333,7 +332,6 @@ public class ShareTwitter extends Activity {
 
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			String err = "Failed to get trends: " + e.getMessage();
 			Prefs.debugLog();
 		}
 

@@ -103,7 +103,6 @@ public class Twitt extends Activity
                 edit.putString("oauth_token_secret", accessToken.getTokenSecret());
                 edit.putBoolean("isTwitterLogedIn", true);
                 edit.commit();
-                String logedInMessage="> " + accessToken.getToken();
             }
 
             ConfigurationBuilder builder = new ConfigurationBuilder();
@@ -118,8 +117,7 @@ public class Twitt extends Activity
             AccessToken accessToken = new AccessToken(token, secret);
             Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
             // Tweet text is the chosen message, a space, then the store link for this package.
-            twitter4j.Status status = twitter.updateStatus(tweetMessage+" "+appLink);
-            String tweeted=status + "";
+            twitter.updateStatus(tweetMessage+" "+appLink);
 
             AppUtil.onTweetPosted();
             // "tw" is set to 1 only after updateStatus returns without throwing.
@@ -234,7 +232,7 @@ public class Twitt extends Activity
 
         protected final Object doInBackground(Object[] params)
         {
-            String callbackUrl = ((String[]) (String[]) params)[0];
+            String callbackUrl = ((String[]) params)[0];
             handleOAuthCallback(callbackUrl);
             return Boolean.valueOf(true);
         }

@@ -64,12 +64,10 @@ public final class AdImageLoader extends AsyncTask<Object, Object, Bitmap> {
 				iconBitmap = BitmapFactory.decodeStream(iconStream);
 			}
 		} catch (Exception e) {
-			String error = "Error " + e.getMessage();
 			Prefs.debugLog();
 			e.printStackTrace();
 		}
 		
-		String str = "RESPONSE CORRECT... " + displayName + " - " + description + " - " + iconUri;
 		Prefs.debugLog();
 		return iconBitmap;
 	}

@@ -34,8 +34,7 @@ public class BatteryApp extends Application {
 		// Inflate toast view
 		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout;
-			layout = inflater.inflate(R.layout.custom_toast, null);
+		View layout = inflater.inflate(R.layout.custom_toast, null);
 		
 		// Set the icon depending on type
 		ImageView image = (ImageView) layout.findViewById(R.id.toast_icon);

@@ -76,8 +76,7 @@ public abstract class CountDownTimer2
     	{
 			synchronized(CountDownTimer2.this)
 			{
-				 long millisLeft;
-				millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
+				long millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
 				if (millisLeft <= 0)
 				{
 					onFinish();
