@@ -46,14 +46,14 @@ public class Gplus extends Activity implements b.a_2, b.b_2 {
         if (settings.a == null) {
             settings.a = "<<default account>>";
         }
-        String[] arrayB = settings.b.toArray(new String[settings.b.size()]);
+        String[] scopes = settings.b.toArray(new String[settings.b.size()]);
         String accountName = settings.a;
         String[] arrayC = settings.c;
         String[] arrayF = settings.f;
         String stringD = settings.d;
         String stringE = settings.e;
         String stringG = settings.g;
-        hu settingsData = new hu(accountName, arrayB, arrayC, arrayF, stringD, stringE, stringG);
+        hu settingsData = new hu(accountName, scopes, arrayC, arrayF, stringD, stringE, stringG);
         ed client = new ed(builderContext, callbacks, failedListener, settingsData);
         plusClient = new com.google.android.gms.plus.a_2(client);
         setContentView(R.layout.gplus_activity);

@@ -169,8 +169,7 @@ public class RemoveAds extends Activity {
 		twitterBox.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent myIntent;
-				myIntent = new Intent(RemoveAds.this, ShareTwitter.class);
+				Intent myIntent = new Intent(RemoveAds.this, ShareTwitter.class);
 				startActivity(myIntent);
 			}
 		});
@@ -184,8 +183,7 @@ public class RemoveAds extends Activity {
 				} else if (prefs.getInt("gp", 0) == 1) {
 					refreshStatus();
 				} else {
-					Intent myIntent;
-					myIntent = new Intent(RemoveAds.this, Gplus.class);
+					Intent myIntent = new Intent(RemoveAds.this, Gplus.class);
 					startActivity(myIntent);
 				}
 			}
