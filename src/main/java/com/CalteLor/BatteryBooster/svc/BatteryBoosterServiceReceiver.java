@@ -615,8 +615,7 @@ public class BatteryBoosterServiceReceiver extends Service {
 			notificationViews.setInt(R.id.data_img, "setBackgroundColor", Color.TRANSPARENT);
 		}
 
-		NotificationCompat.Builder mBuilder;
-		mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconId);
 		mBuilder.setOngoing(true);
 
 		mBuilder.setContent(notificationViews);
